@@ -1,0 +1,233 @@
+package braritia.accuwaether.weatherforecast.weatherlive.request;
+
+import braritia.accuwaether.weatherforecast.weatherlive.BaseApplication;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.j;
+import com.a.a.k;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.utility.DebugLog;
+
+/**
+ * Every method builds the same request shape for url, queues it under tag, and differs only in how
+ * the outcome reaches the caller.
+ */
+public class ApiRequester {
+    public void requestText(String url, String tag, boolean deleteRequestCache, ResponseCallback callback) {
+        l stringRequest = new l(
+                0,
+                url,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        // The body passes through WeatherUtils.decodeResponse before the callback
+                        // sees it. A null result is handed on as "", so onResult never gets null
+                        // text here.
+                        String responseText = WeatherUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + responseText);
+                        if (callback != null)
+                            callback.onResult(true, responseText == null ? "" : responseText);
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                if (callback != null)
+                    callback.onResult(true, volleyError);
+            }
+        }
+        ) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    // The response bytes are always read as UTF-8, whatever charset the response
+                    // itself declares.
+                    String jsonString = new String(response.b, "UTF-8");
+                    return p.a(jsonString, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+        // These three values are applied in every method except requestWithContext. Keep them in
+        // step when changing one.
+        stringRequest.a(new com.a.a.e(5000, 0, 0.0F));
+        stringRequest.a(false);
+        try {
+            // This queue call with tag runs before the new request is added, so whatever it does
+            // to that tag comes before this request.
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Success passes "" as the extra tag. Errors are turned into a numeric code by the failure's
+     * type.
+     */
+    public void requestWithListener(String url, String tag, boolean deleteRequestCache, RequestListener listener, final RequestTag requestTag) {
+        l stringRequest = new l(
+                0,
+                url,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        String responseText = WeatherUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + responseText);
+                        if (listener != null)
+                            listener.onSuccess(requestTag, responseText, "");
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                Log.e("VolleyError", volleyError.toString());
+                if (listener != null) {
+                    // The first matching check wins, so the order of these checks matters. A
+                    // failure matching none of the six types calls neither onError nor onSuccess,
+                    // leaving the listener without any answer.
+                    if (volleyError instanceof t)
+                        listener.onError(requestTag, 408, "Network Error");
+                    else if (volleyError instanceof com.a.a.l)
+                        listener.onError(requestTag, 201, "Network Error");
+                    else if (volleyError instanceof com.a.a.a_2)
+                        listener.onError(requestTag, 401, "Network Error");
+                    else if (volleyError instanceof s)
+                        listener.onError(requestTag, 100, "Network Error");
+                    else if (volleyError instanceof j)
+                        listener.onError(requestTag, 102, "Network Error");
+                    else if (volleyError instanceof m)
+                        listener.onError(requestTag, 103, "Network Error");
+                }
+            }
+        }
+        ) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    String jsonString = new String(response.b, "UTF-8");
+                    return p.a(jsonString, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+        stringRequest.a(new com.a.a.e(5000, 0, 0.0F));
+        stringRequest.a(false);
+        try {
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Same as requestWithListener, except that extraTag is passed unchanged to onSuccess.
+     */
+    public void requestWithListenerAndTag(String url, String tag, boolean deleteRequestCache, RequestListener listener, RequestTag requestTag, String extraTag) {
+        l stringRequest = new l(
+                0,
+                url,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        String responseText = WeatherUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + responseText);
+                        if (listener != null)
+                            listener.onSuccess(requestTag, responseText, extraTag);
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                Log.e("VolleyError", volleyError.toString());
+                if (listener != null) {
+                    if (volleyError instanceof t)
+                        listener.onError(requestTag, 408, "Network Error");
+                    else if (volleyError instanceof com.a.a.l)
+                        listener.onError(requestTag, 201, "Network Error");
+                    else if (volleyError instanceof com.a.a.a_2)
+                        listener.onError(requestTag, 401, "Network Error");
+                    else if (volleyError instanceof s)
+                        listener.onError(requestTag, 100, "Network Error");
+                    else if (volleyError instanceof j)
+                        listener.onError(requestTag, 102, "Network Error");
+                    else if (volleyError instanceof m)
+                        listener.onError(requestTag, 103, "Network Error");
+                }
+            }
+        }
+        ) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    String jsonString = new String(response.b, "UTF-8");
+                    return p.a(jsonString, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+        stringRequest.a(new com.a.a.e(5000, 0, 0.0F));
+        stringRequest.a(false);
+        try {
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Unlike the other methods, the body reaches the callback as received, without decodeResponse,
+     * and no retry settings are applied.
+     */
+    public void requestWithContext(Context context, String url, String tag, boolean deleteRequestCache, ResponseCallback callback) {
+        l stringRequest = new l(
+                0,
+                url,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(final String response) {
+                        // A null or empty body counts as a failure and is reported as "Server
+                        // error" with false.
+                        if (response != null && !response.isEmpty()) {
+                            if (callback != null)
+                                callback.onResult(true, response);
+                        } else if (callback != null)
+                            callback.onResult(false, "Server error");
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                // The failure is passed as its String.valueOf text, so the callback always gets a
+                // String here.
+                if (callback != null)
+                    callback.onResult(false, String.valueOf(volleyError));
+            }
+        }
+        ) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    String jsonString = new String(response.b, "UTF-8");
+                    return p.a(jsonString, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+        stringRequest.a(false);
+        try {
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception ignored) {
+        }
+    }
+}
