@@ -43,9 +43,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -59,9 +59,9 @@ public class CustomViewPager extends ViewPager {
         // receive them.
         if (this.pagingEnabled) {
             try {
-                // A pager with no children, or whose adapter's b() is 0, ignores the touch before
+                // A pager with no children, or whose adapter's getCount() is 0, ignores the touch before
                 // super is reached.
-                return this.getChildCount() != 0 && (this.getAdapter() == null || this.getAdapter().b() != 0) && super.onTouchEvent(ev);
+                return this.getChildCount() != 0 && (this.getAdapter() == null || this.getAdapter().getCount() != 0) && super.onTouchEvent(ev);
             } catch (Exception e) {
                 return false;
             }
@@ -75,7 +75,7 @@ public class CustomViewPager extends ViewPager {
 
         if (this.pagingEnabled) {
             try {
-                return this.getChildCount() != 0 && (this.getAdapter() == null || this.getAdapter().b() != 0) && super.onInterceptTouchEvent(ev);
+                return this.getChildCount() != 0 && (this.getAdapter() == null || this.getAdapter().getCount() != 0) && super.onInterceptTouchEvent(ev);
             } catch (Exception e) {
                 return false;
             }

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * The fields hold pending choices. Nothing is stored until the done button runs saveSettings, and
  * leaving any other way discards the choices.
  */
-public class UnitSettingsDialog extends android.support.v4.app.h implements View.OnClickListener {
+public class UnitSettingsDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     boolean fahrenheitEnabled = false;
     boolean use12HourFormat = false;
@@ -78,18 +78,18 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         Bundle args = new Bundle();
 
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        context = m();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
 
         bindViews();
@@ -98,7 +98,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         // the fields.
         loadSettings();
 
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -168,23 +168,23 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         // Display dialog in center of screen
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // The existing window attributes are kept, and only width, height and gravity are
         // overridden.
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         // The fields are reloaded from storage here, so any unsaved choices are reset each time
         // this runs.
         loadSettings();
@@ -192,43 +192,43 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
     /**
      * Each value is written before the refresh that follows it, so that refresh reads the new
-     * value. reloadSettings runs after each boolean is written.
+     * value. updateWidgets runs after each boolean is written.
      */
     private void saveSettings() {
 
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), m());
-        WeatherUtils.reloadSettings(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), getActivity());
+        WeatherUtils.updateWidgets(getContext());
         WeatherShared.hourForecastStore.refresh();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), m());
-        WeatherUtils.reloadSettings(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
+        WeatherUtils.updateWidgets(getContext());
         WeatherShared.dayForecastStore.refreshTimeFormat();
 
         // The notification is updated only when KEY_NOTIFICATION_ONGOING is stored as "true".
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())))
-            NotificationService2.updateNotification(m());
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())))
+            NotificationService2.updateNotification(getActivity());
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         WeatherShared.dayForecastStore.refresh();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         WeatherShared.currentWeatherStore.refresh();
 
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         WeatherShared.alertStore.refresh();
 
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         WeatherShared.settingsStore.refresh();
 
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String getCurrentDateString() {
-        String dateStr2 = Settings.System.getString(k().getContentResolver(),
+        String dateStr2 = Settings.System.getString(getContext().getContentResolver(),
                 Settings.System.DATE_FORMAT);
         // An empty or unset system pattern falls back to the locale's medium date format.
         java.text.DateFormat sdfNow = TextUtils.isEmpty(dateStr2)
-                ? DateFormat.getMediumDateFormat(k().getApplicationContext())
+                ? DateFormat.getMediumDateFormat(getContext().getApplicationContext())
                 : new SimpleDateFormat(dateStr2);
         String dateStr = sdfNow.format(System.currentTimeMillis()).trim();
         return dateStr;
@@ -237,7 +237,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     private void showDateFormatDialog() {
         List<String> dateList = new ArrayList<>();
         int index = 0;
-        dateList.add(getCurrentDateString() + " (" + k().getString(R.string.lbl_system) + ")");
+        dateList.add(getCurrentDateString() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
             dateList.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
         }
@@ -252,20 +252,20 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_date_format)
-                .a(dateList).a(index, (dialog, view, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(dateList).itemsCallbackSingleChoice(index, (dialog, view, which, text) -> {
             if (which == 0) {
                 // The system choice is stored as the literal "SYSTEM_DATE_FORMAT", not "".
                 // loadSettings treats the two the same.
                 dateFormat = "SYSTEM_DATE_FORMAT";
-                dateFormatText.setText(k().getString(R.string.lbl_system));
+                dateFormatText.setText(getContext().getString(R.string.lbl_system));
             } else {
                 dateFormat = DateFormats.PATTERNS[which - 1];
                 dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
             }
             return true;
-        }).d(R.string.button_cancel).b().show();
+        }).negativeText(R.string.button_cancel).build().show();
     }
 
     private void showWindSpeedDialog() {
@@ -282,9 +282,9 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 index = i;
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedList).a(index, (dialog, view, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedList).itemsCallbackSingleChoice(index, (dialog, view, which, text) -> {
             if (which == 0) {
                 windSpeedUnit = WindSpeed.Mph.toString();
                 distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
@@ -307,7 +307,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
             }
             return true;
-        }).d(R.string.button_cancel).b().show();
+        }).negativeText(R.string.button_cancel).build().show();
     }
 
     private void showPressureDialog() {
@@ -323,9 +323,9 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureList).a(index, (dialog, view, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureList).itemsCallbackSingleChoice(index, (dialog, view, which, text) -> {
             if (which == 0) {
                 pressureUnit = Pressure.mmHg.toString();
                 pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
@@ -344,7 +344,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
             }
             return true;
-        }).d(R.string.button_cancel).b().show();
+        }).negativeText(R.string.button_cancel).build().show();
     }
 
     private void showPrecipitationDialog() {
@@ -360,9 +360,9 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationList).a(index, (dialog, view, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationList).itemsCallbackSingleChoice(index, (dialog, view, which, text) -> {
             if (which == 0) {
                 precipitationUnit = Precipitation.mm.toString();
                 precipitationFormatText.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));
@@ -373,7 +373,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
             }
             return true;
-        }).d(R.string.button_cancel).b().show();
+        }).negativeText(R.string.button_cancel).build().show();
     }
 
 

@@ -87,9 +87,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
         this.listener = listener;
         this.indicatorListener = indicatorListener;
         this.address = address;
-        WeatherShared.ForecastObserver.register(this);
-        WeatherShared.SettingsObserver.register(this);
-        WeatherShared.AlertObserver.register(this);
+        WeatherShared.dayForecastStore.register(this);
+        WeatherShared.settingsStore.register(this);
+        WeatherShared.alertStore.register(this);
         this.networkChecker = networkChecker;
         this.pager = pager;
         // ACTION_TIME_TICK can only be received through a receiver registered at runtime. Field
@@ -291,10 +291,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
                     .get(0).getMoonPhase()), context));
             views.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon (Double.parseDouble(weather.getDaily().getData()
                     .get(0).getMoonPhase())));
-            // When hasPrecipType returns false, a bracketed precipitation label is put in front of
+            // When hasPrecipType returns true, a bracketed precipitation label is put in front of
             // the percentage. Without a label, trim() removes the leading space.
             StringBuilder builder = new StringBuilder();
-            if (!WeatherUtils.hasPrecipType(context, currently.getPrecipType())) {
+            if (WeatherUtils.hasPrecipType(context, currently.getPrecipType())) {
                 builder.append("(");
                 builder.append(WeatherUtils.precipTypeLabel(context, currently
                         .getPrecipType()));
@@ -577,9 +577,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
         // The observers are registered once in the constructor but unregistered here for each
         // destroyed page. After the first page is destroyed, this adapter gets no more forecast,
         // settings or alert events.
-        WeatherShared.ForecastObserver.unregister(this);
-        WeatherShared.SettingsObserver.unregister(this);
-        WeatherShared.AlertObserver.unregister(this);
+        WeatherShared.dayForecastStore.unregister(this);
+        WeatherShared.settingsStore.unregister(this);
+        WeatherShared.alertStore.unregister(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 /**
  * The call flags live on this receiver instance. They carry over between broadcasts only while the
@@ -24,7 +25,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Lock screen disabled: stop it
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
+        if (!PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             WeatherUtils.stopLockScreen(context);
             return;
         }
@@ -64,7 +65,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         context.stopService(lockScreenIntent);
         // Start needs all of these: network, a screen-on or boot action, no ringing or active
         // call, and KEY_LOCK_SCREEN set. The action must not be null.
-        if (WeatherUtils.isNetworkConnected(context) && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED)) && !callOffhook
+        if (UtilsLib.isNetworkConnect(context) && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED)) && !callOffhook
                 && !callRinging && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             try {
                 // if no address is saved, not start

@@ -6,14 +6,14 @@ import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 
 /**
@@ -22,12 +22,12 @@ import com.utility.DebugLog;
  */
 public class ApiRequester {
     public void requestText(String url, String tag, boolean deleteRequestCache, ResponseCallback callback) {
-        l stringRequest = new l(
+        StringRequest stringRequest = new StringRequest(
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The body passes through WeatherUtils.decodeResponse before the callback
                         // sees it. A null result is handed on as "", so onResult never gets null
                         // text here.
@@ -36,21 +36,21 @@ public class ApiRequester {
                         if (callback != null)
                             callback.onResult(true, responseText == null ? "" : responseText);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (callback != null)
                     callback.onResult(true, volleyError);
             }
         }
         ) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     // The response bytes are always read as UTF-8, whatever charset the response
                     // itself declares.
-                    String jsonString = new String(response.b, "UTF-8");
-                    return p.a(jsonString, com.a.a.a.g.a(response));
+                    String jsonString = new String(response.data, "UTF-8");
+                    return Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -58,12 +58,12 @@ public class ApiRequester {
         };
         // These three values are applied in every method except requestWithContext. Keep them in
         // step when changing one.
-        stringRequest.a(new com.a.a.e(5000, 0, 0.0F));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        stringRequest.setShouldCache(false);
         try {
             // This queue call with tag runs before the new request is added, so whatever it does
             // to that tag comes before this request.
-            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception e) {
         }
@@ -74,56 +74,56 @@ public class ApiRequester {
      * type.
      */
     public void requestWithListener(String url, String tag, boolean deleteRequestCache, RequestListener listener, final RequestTag requestTag) {
-        l stringRequest = new l(
+        StringRequest stringRequest = new StringRequest(
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         String responseText = WeatherUtils.decodeResponse(response);
                         DebugLog.logd("response: " + responseText);
                         if (listener != null)
                             listener.onSuccess(requestTag, responseText, "");
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.e("VolleyError", volleyError.toString());
                 if (listener != null) {
                     // The first matching check wins, so the order of these checks matters. A
                     // failure matching none of the six types calls neither onError nor onSuccess,
                     // leaving the listener without any answer.
-                    if (volleyError instanceof t)
+                    if (volleyError instanceof TimeoutError)
                         listener.onError(requestTag, 408, "Network Error");
-                    else if (volleyError instanceof com.a.a.l)
+                    else if (volleyError instanceof com.android.volley.NoConnectionError)
                         listener.onError(requestTag, 201, "Network Error");
-                    else if (volleyError instanceof com.a.a.a_2)
+                    else if (volleyError instanceof com.android.volley.AuthFailureError)
                         listener.onError(requestTag, 401, "Network Error");
-                    else if (volleyError instanceof s)
+                    else if (volleyError instanceof ServerError)
                         listener.onError(requestTag, 100, "Network Error");
-                    else if (volleyError instanceof j)
+                    else if (volleyError instanceof NetworkError)
                         listener.onError(requestTag, 102, "Network Error");
-                    else if (volleyError instanceof m)
+                    else if (volleyError instanceof ParseError)
                         listener.onError(requestTag, 103, "Network Error");
                 }
             }
         }
         ) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
-                    return p.a(jsonString, com.a.a.a.g.a(response));
+                    String jsonString = new String(response.data, "UTF-8");
+                    return Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        stringRequest.a(new com.a.a.e(5000, 0, 0.0F));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        stringRequest.setShouldCache(false);
         try {
-            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception e) {
         }
@@ -133,52 +133,52 @@ public class ApiRequester {
      * Same as requestWithListener, except that extraTag is passed unchanged to onSuccess.
      */
     public void requestWithListenerAndTag(String url, String tag, boolean deleteRequestCache, RequestListener listener, RequestTag requestTag, String extraTag) {
-        l stringRequest = new l(
+        StringRequest stringRequest = new StringRequest(
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String responseText = WeatherUtils.decodeResponse(response);
                         DebugLog.logd("response: " + responseText);
                         if (listener != null)
                             listener.onSuccess(requestTag, responseText, extraTag);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.e("VolleyError", volleyError.toString());
                 if (listener != null) {
-                    if (volleyError instanceof t)
+                    if (volleyError instanceof TimeoutError)
                         listener.onError(requestTag, 408, "Network Error");
-                    else if (volleyError instanceof com.a.a.l)
+                    else if (volleyError instanceof com.android.volley.NoConnectionError)
                         listener.onError(requestTag, 201, "Network Error");
-                    else if (volleyError instanceof com.a.a.a_2)
+                    else if (volleyError instanceof com.android.volley.AuthFailureError)
                         listener.onError(requestTag, 401, "Network Error");
-                    else if (volleyError instanceof s)
+                    else if (volleyError instanceof ServerError)
                         listener.onError(requestTag, 100, "Network Error");
-                    else if (volleyError instanceof j)
+                    else if (volleyError instanceof NetworkError)
                         listener.onError(requestTag, 102, "Network Error");
-                    else if (volleyError instanceof m)
+                    else if (volleyError instanceof ParseError)
                         listener.onError(requestTag, 103, "Network Error");
                 }
             }
         }
         ) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
-                    return p.a(jsonString, com.a.a.a.g.a(response));
+                    String jsonString = new String(response.data, "UTF-8");
+                    return Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        stringRequest.a(new com.a.a.e(5000, 0, 0.0F));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        stringRequest.setShouldCache(false);
         try {
-            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception e) {
         }
@@ -189,12 +189,12 @@ public class ApiRequester {
      * and no retry settings are applied.
      */
     public void requestWithContext(Context context, String url, String tag, boolean deleteRequestCache, ResponseCallback callback) {
-        l stringRequest = new l(
+        StringRequest stringRequest = new StringRequest(
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
                         // A null or empty body counts as a failure and is reported as "Server
                         // error" with false.
                         if (response != null && !response.isEmpty()) {
@@ -203,9 +203,9 @@ public class ApiRequester {
                         } else if (callback != null)
                             callback.onResult(false, "Server error");
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // The failure is passed as its String.valueOf text, so the callback always gets a
                 // String here.
                 if (callback != null)
@@ -214,18 +214,18 @@ public class ApiRequester {
         }
         ) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
-                    return p.a(jsonString, com.a.a.a.g.a(response));
+                    String jsonString = new String(response.data, "UTF-8");
+                    return Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try {
-            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (deleteRequestCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ignored) {
         }

@@ -3,7 +3,6 @@ package braritia.accuwaether.weatherforecast.weatherlive.service;
 import braritia.accuwaether.weatherforecast.weatherlive.MainActivity;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.database.ApplicationModules;
-import braritia.accuwaether.weatherforecast.weatherlive.database.Preference;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.models.Location.Address;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.Currently;
@@ -23,8 +22,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -36,7 +35,7 @@ import java.util.List;
  * On an alarm carrying HOUR_OF_DAY, shows one weather notification for the current-location
  * address or the first saved address. Data comes from the cache or, when stale, from the network.
  */
-public class AlarmService extends IntentService implements p.a_2, RequestListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, RequestListener {
     private Address address = new Address();
     private WeatherFetchTask fetchTask;
     private WeatherEntity weatherEntity;
@@ -79,7 +78,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 
@@ -99,7 +98,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 
         @Override
         protected Boolean doInBackground(String... params) {
-            weatherEntity = WeatherUtils.getWeatherByLocation(address);
+            weatherEntity = WeatherUtils.parseWeather(address);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (AlarmService.this.address != null) {
@@ -109,7 +108,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
                                 + "," + AlarmService.this.address.getGeometry().getLocation().getLng();
                         ApplicationModules.getInstants().saveWeatherData(context, latLng, weatherEntity);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -124,6 +123,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
         }
 
         protected void onFetchDone(Boolean done) {
+            if (weatherEntity != null) AlarmService.this.weatherEntity = weatherEntity;
             showNotification();
         }
     }
@@ -143,12 +143,12 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
             // while the Celsius text rounds whatever toCelsius returns. KEY_FAHRENHEIT_TEMPERATURE
             // is stored as the string "true".
             String contentText = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "\u00b0C" +
-                    " (" + WeatherUtils.translateSummary(currently.getSummary(), AlarmService.this) + ")";
+                    " (" + WeatherUtils.formatSummary(currently.getSummary(), AlarmService.this) + ")";
 
             boolean isFahrenheit = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", AlarmService.this));
             if (isFahrenheit) {
                 contentText = Math.round(currently.getTemperature()) + "\u00b0F" +
-                        " (" + WeatherUtils.translateSummary(currently.getSummary(), AlarmService.this) + ")";
+                        " (" + WeatherUtils.formatSummary(currently.getSummary(), AlarmService.this) + ")";
             }
             int icon = WeatherUtils.getIconResource(currently.getIcon());
 
@@ -176,7 +176,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
                             notificationManager.deleteNotificationChannel(channel.getId());
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 // The channel is named after the formatted address and uses low importance.
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
@@ -205,13 +205,13 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
      */
     private void fetchWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", AlarmService.this);
-        Type token = new com.google.b.c.a_2<Address>() {
+        Type token = new com.google.gson.reflect.TypeToken<Address>() {
         }.getType();
         address = null;
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", token, AlarmService.this);
         } else {
-            final List<Address> addressList = Preference.getAddressList(AlarmService.this);
+            final List<Address> addressList = ApplicationModules.getAddressList(AlarmService.this);
             if (addressList != null && addressList.size() != 0)
                 address = addressList.get(0);
         }
@@ -234,18 +234,18 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 1000 * 60 * 15) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
             } else {
-                if (WeatherUtils.isNetworkConnected(AlarmService.this)) {
-                    // The result arrives in onWeatherResult, which stores it through
+                if (UtilsLib.isNetworkConnect(AlarmService.this)) {
+                    // The result arrives in onSuccess, which stores it through
                     // WeatherFetchTask.
                     WeatherFetcher weatherFetcher = new WeatherFetcher(RequestTag.NOTIFI_WEATHER, AlarmService.this);
-                    weatherFetcher.fetch(latitude, longitude, 0L);
+                    weatherFetcher.requestWeather(latitude, longitude, 0L);
                 }
             }
         }
     }
 
     @Override
-    public void onWeatherResult(RequestTag tag, String location, String result) {
+    public void onSuccess(RequestTag tag, String location, String result) {
         // Any running fetch task is cancelled, so only the latest result is processed.
         if (tag.equals(RequestTag.NOTIFI_WEATHER)) {/* Fetch weather of one address */
             if (fetchTask != null) {
@@ -258,6 +258,6 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
     }
 
     @Override
-    public void onWeatherFailed(RequestTag tag, int failureTimes, String location) {
+    public void onError(RequestTag tag, int failureTimes, String location) {
     }
 }

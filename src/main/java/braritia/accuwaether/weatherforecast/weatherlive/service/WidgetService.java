@@ -26,7 +26,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.JobIntentService;
 
-import com.google.b.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -53,7 +53,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             // must not clash with other services in the app.
             enqueueWork(context, WidgetService.class, 103400, intent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -112,7 +112,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             WidgetStateHolder.refreshAddress(WeatherUtils.toLocationKey(this.currentAddress.getGeometry().getLocation().getLat(), this.currentAddress.getGeometry().getLocation().getLng()));
             WeatherUtils.updateWidgets(this.context);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -169,7 +169,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     }
 
     @Override
-    public void onLocationRequest(RequestTag tag, String response, String addressId) {
+    public void onSuccess(RequestTag tag, String response, String addressId) {
         // Any running parse is cancelled so its result is not applied after a newer response.
         if (this.locationTask != null) {
             this.locationTask.cancel(true);
@@ -187,19 +187,19 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
      */
     private LocationNetwork fetchLocationNetwork(String jsonData) {
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m json = (m) gson.a(jsonData, m.class);
-            Type type = (new com.google.b.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject json = (JsonObject) gson.fromJson(jsonData, JsonObject.class);
+            Type type = (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }).getType();
-            return (LocationNetwork) gson.a((m) json, type);
+            return (LocationNetwork) gson.fromJson((JsonObject) json, type);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             return null;
         }
     }
 
     @Override
-    public void onWeatherRequest(RequestTag type, int location, String weatherResponse) {
+    public void onError(RequestTag type, int location, String weatherResponse) {
         if (type.equals(RequestTag.WEATHER_REQUEST)) {
             // Only the newest weather response is loaded; an older running load is cancelled.
             if (this.weatherLoadTask != null) {
@@ -217,7 +217,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         try {
             this.cancelRefresh();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         super.onDestroy();

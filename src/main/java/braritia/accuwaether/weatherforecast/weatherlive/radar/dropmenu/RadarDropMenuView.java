@@ -5,7 +5,6 @@ import braritia.accuwaether.weatherforecast.weatherlive.base.BaseLayout;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.radar.RadarTypeProvider;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.models.radar.RadarType;
-import braritia.accuwaether.weatherforecast.weatherlive.radar.RadarSelectionListener;
 import braritia.accuwaether.weatherforecast.weatherlive.radar.adapter.RadarTypeAdapter;
 
 import android.content.Context;
@@ -22,19 +21,19 @@ import java.util.List;
 
 /**
  * Drop-down panel that lists radar types in two columns. A chosen type is saved to preferences and
- * passed on to the RadarSelectionListener.
+ * passed on to the outer RadarTypeListener.
  */
 public class RadarDropMenuView extends BaseLayout implements RadarTypeListener {
     private List<RadarType> radarTypes = new ArrayList<>();
     private Context context;
-    private RadarSelectionListener listener;
+    private RadarTypeListener listener;
     private RadarTypeAdapter adapter;
     private RecyclerView recyclerView;
     private View rootView;
 
     private String selectedType = "";
 
-    public RadarDropMenuView(Context context, RadarSelectionListener listener) {
+    public RadarDropMenuView(Context context, RadarTypeListener listener) {
         super(context);
         this.listener = listener;
         this.context = context;

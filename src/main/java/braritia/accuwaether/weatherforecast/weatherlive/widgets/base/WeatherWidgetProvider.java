@@ -26,6 +26,7 @@ import android.widget.RemoteViews;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
@@ -83,7 +84,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
 
         // Every widget is redrawn so its layout picks up the new height and flag.
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.updateWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -212,7 +213,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     protected String getDateLabel(Context context, String timeZone) {
         StringBuilder dateLabelBuilder = new StringBuilder();
-        String dayName = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String dayName = UtilsLib.getDateTime(System.currentTimeMillis(), "EEE");
         String dateName = DateFormatter.formatDate(context, System.currentTimeMillis(), timeZone);
 
         // The day name is prefixed only when the formatted date does not already start with it.
@@ -262,7 +263,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getIconResource(String value, String iconCode) {
-        int icon = WeatherUtils.getIconResId(iconCode);
+        int icon = WeatherUtils.getIconResource(iconCode);
         // This is a case-sensitive substring match. It replaces whatever icon the code mapped to.
         if (value.contains("Humid")) {
             icon = R.drawable.humidity;
@@ -346,7 +347,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
                 WidgetStateHolder.setRefreshing(appWidgetId, addressEntityId);
 
-                WeatherUtils.refreshWidgets(context);
+                WeatherUtils.updateWidgets(context);
                 this.startRefreshService(context, null, addressEntityId);
             }
 
@@ -430,7 +431,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                     .putExtra("ADDRESS_ENTITY", address)
                     .putExtra("ADDRESS_ENTITY_ID", addressEntityId);
 
-            WidgetService.startWidgetService(context, serviceIntent);
+            WidgetService.enqueueWork(context, serviceIntent);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }

@@ -1,0 +1,21 @@
+package braritia.accuwaether.weatherforecast.weatherlive.models.Location;
+
+import java.io.Serializable;
+
+public class Location implements Serializable {
+    private double lat;
+    private double lng;
+
+    public Location(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

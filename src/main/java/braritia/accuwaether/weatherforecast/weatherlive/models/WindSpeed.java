@@ -1,0 +1,23 @@
+package braritia.accuwaether.weatherforecast.weatherlive.models;
+
+import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public enum WindSpeed {
+    Mph, Kmh, Ms, Knot, Fts;
+
+    /**
+     * The unit labels in values() order.
+     */
+    public static List<String> getList(Context context) {
+        List<String> list = new ArrayList<>();
+        for (WindSpeed unit : values()) {
+            list.add(WeatherUtils.getUnitLabel(context, unit));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,5 @@
+package braritia.accuwaether.weatherforecast.weatherlive.request;
+
+public interface ResponseCallback {
+    void onResult(boolean success, Object result);
+}

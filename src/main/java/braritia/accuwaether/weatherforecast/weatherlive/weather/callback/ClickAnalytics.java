@@ -1,0 +1,4 @@
+package braritia.accuwaether.weatherforecast.weatherlive.weather.callback;
+
+public interface ClickAnalytics {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ad library's banner view: ads are not rebuilt, this plain view only lets the
+// app's code hold and place a banner.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class e extends View {
+    public e(Context context) {
+        super(context);
+    }
+}
