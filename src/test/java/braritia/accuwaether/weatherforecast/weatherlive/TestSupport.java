@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -79,7 +80,7 @@ public class TestSupport {
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -367,6 +367,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
          * The result is not used.
          */
         protected void onTaskResult(Boolean result) {
+            WeatherUtils.updateWidgets(this.context);
         }
 
         LocationFetchTask(RequestTag type, Context context, String query, String addressId) {
