@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -85,6 +86,18 @@ public class LockScreenTest {
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void shareRateAndCameraStartTheirAppsAndUnlock() {
+        int[] buttons = {R.id.iv_share_details_lock, R.id.iv_rate_details_lock, R.id.iv_camera_lock};
+        String[] actions = {Intent.ACTION_CHOOSER, Intent.ACTION_VIEW, MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA};
+        for (int i = 0; i < buttons.length; i++) {
+            ViewGroup pager = showAfter(Intent.ACTION_SCREEN_ON);
+            pager.findViewById(buttons[i]).performClick();
+            assertEquals(actions[i], shadowOf(app).getNextStartedActivity().getAction());
+            assertTrue(windows().isEmpty());
+        }
     }
 
     @Test

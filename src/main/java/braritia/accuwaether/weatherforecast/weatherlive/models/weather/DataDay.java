@@ -1,29 +1,14 @@
 package braritia.accuwaether.weatherforecast.weatherlive.models.weather;
 
 /**
- * One day of the daily forecast.
+ * One day of the daily forecast: the fields of a moment, for the day, and the day's own.
  */
-public class DataDay {
-    private long time;
-    private String summary;
-    private String icon;
+public class DataDay extends Currently {
     private long sunriseTime;
     private long sunsetTime;
     private String moonPhase;
     private double temperatureMin;
     private double temperatureMax;
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
 
     public long getSunriseTime() {
         return sunriseTime;

@@ -2,6 +2,8 @@ package braritia.accuwaether.weatherforecast.weatherlive.widgets.hourly;
 
 import braritia.accuwaether.weatherforecast.weatherlive.database.ApplicationModules;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.widgets.WidgetStateHolder;
 
 import android.appwidget.AppWidgetManager;
@@ -13,6 +15,7 @@ import android.widget.RemoteViewsService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * One page of a forecast list of one widget, from the stored weather of the widget's address. A
@@ -37,6 +40,21 @@ abstract class ForecastListFactory<T> implements RemoteViewsService.RemoteViewsF
     protected abstract List<T> getItems(WeatherEntity weather);
 
     protected abstract RemoteViews getView(WeatherEntity weather, T item);
+
+    /**
+     * A temperature in the chosen unit, with the degree mark.
+     */
+    protected String degrees(double fahrenheit) {
+        return Math.round(WeatherUtils.isFahrenheit(context) ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "\u00b0";
+    }
+
+    /**
+     * A forecast time in epoch seconds, in the forecast's zone.
+     */
+    protected String localTime(WeatherEntity weather, long time, String pattern) {
+        long millis = time * 1000L;
+        return DateFormatter.format(millis, TimeZone.getTimeZone(weather.getTimezone()).getOffset(millis), pattern);
+    }
 
     @Override
     public void onDataSetChanged() {

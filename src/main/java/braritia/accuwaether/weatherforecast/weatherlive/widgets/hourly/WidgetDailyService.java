@@ -3,7 +3,6 @@ package braritia.accuwaether.weatherforecast.weatherlive.widgets.hourly;
 import braritia.accuwaether.weatherforecast.weatherlive.R;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.DataDay;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
-import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.widgets.WidgetStateHolder;
 
@@ -12,7 +11,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * The daily list of a widget, four days a page.
@@ -28,14 +26,10 @@ public class WidgetDailyService extends RemoteViewsService {
 
             @Override
             protected RemoteViews getView(WeatherEntity weather, DataDay day) {
-                long millis = day.getTime() * 1000L;
-                boolean isFahrenheit = WeatherUtils.isFahrenheit(context);
-                double min = isFahrenheit ? day.getTemperatureMin() : WeatherUtils.toCelsius(day.getTemperatureMin());
-                double max = isFahrenheit ? day.getTemperatureMax() : WeatherUtils.toCelsius(day.getTemperatureMax());
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.item_day);
-                views.setTextViewText(R.id.tv_day_name, DateFormatter.format(millis, TimeZone.getTimeZone(weather.getTimezone()).getOffset(millis), "EEE dd"));
+                views.setTextViewText(R.id.tv_day_name, localTime(weather, day.getTime(), "EEE dd"));
                 views.setImageViewResource(R.id.iv_day_icon, WeatherUtils.getIconResource(day.getIcon()));
-                views.setTextViewText(R.id.tv_day_temperature, Math.round(min) + "\u00b0 / " + Math.round(max) + "\u00b0");
+                views.setTextViewText(R.id.tv_day_temperature, degrees(day.getTemperatureMin()) + " / " + degrees(day.getTemperatureMax()));
                 return views;
             }
         };

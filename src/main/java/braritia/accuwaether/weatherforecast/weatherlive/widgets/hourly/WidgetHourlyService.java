@@ -3,7 +3,6 @@ package braritia.accuwaether.weatherforecast.weatherlive.widgets.hourly;
 import braritia.accuwaether.weatherforecast.weatherlive.R;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.DataHour;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
-import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.widgets.WidgetStateHolder;
 
@@ -12,7 +11,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * The hourly list of a widget, six hours a page.
@@ -28,13 +26,10 @@ public class WidgetHourlyService extends RemoteViewsService {
 
             @Override
             protected RemoteViews getView(WeatherEntity weather, DataHour hour) {
-                long millis = hour.getTime() * 1000L;
-                double temperature = WeatherUtils.isFahrenheit(context) ? hour.getTemperature() : WeatherUtils.toCelsius(hour.getTemperature());
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.item_hour);
-                views.setTextViewText(R.id.tv_hour_time, DateFormatter.format(millis, TimeZone.getTimeZone(weather.getTimezone()).getOffset(millis),
-                        WeatherUtils.is12HourFormat(context) ? "h a" : "HH:mm"));
+                views.setTextViewText(R.id.tv_hour_time, localTime(weather, hour.getTime(), WeatherUtils.is12HourFormat(context) ? "h a" : "HH:mm"));
                 views.setImageViewResource(R.id.iv_hour_icon, WeatherUtils.getIconResource(hour.getIcon()));
-                views.setTextViewText(R.id.tv_hour_temperature, Math.round(temperature) + "\u00b0");
+                views.setTextViewText(R.id.tv_hour_temperature, degrees(hour.getTemperature()));
                 return views;
             }
         };
