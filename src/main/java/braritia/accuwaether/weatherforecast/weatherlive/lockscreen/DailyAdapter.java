@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.TimeZone;
 
 /**
  * The days of a forecast: the day in the forecast's zone, icon, and lowest / highest temperature
@@ -47,8 +46,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DayViewHolde
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
         DataDay day = days.get(position);
-        long millis = day.getTime() * 1000L;
-        holder.dayText.setText(DateFormatter.format(millis, TimeZone.getTimeZone(timezone).getOffset(millis), "EEE dd"));
+        holder.dayText.setText(DateFormatter.formatLocal(day.getTime(), timezone, "EEE dd"));
         holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
         double min = isFahrenheit ? day.getTemperatureMin() : WeatherUtils.toCelsius(day.getTemperatureMin());
         double max = isFahrenheit ? day.getTemperatureMax() : WeatherUtils.toCelsius(day.getTemperatureMax());

@@ -21,6 +21,14 @@ public class DateFormatter {
     }
 
     /**
+     * A forecast time in epoch seconds, as the local time of the forecast's zone.
+     */
+    public static String formatLocal(long seconds, String timezone, String pattern) {
+        long millis = seconds * 1000L;
+        return format(millis, TimeZone.getTimeZone(timezone).getOffset(millis), pattern);
+    }
+
+    /**
      * The date in the given zone, by the DATE_FORMAT setting: empty or "SYSTEM_DATE_FORMAT" is the
      * system's date format.
      */

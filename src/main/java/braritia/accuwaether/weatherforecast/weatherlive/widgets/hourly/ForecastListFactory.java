@@ -2,7 +2,6 @@ package braritia.accuwaether.weatherforecast.weatherlive.widgets.hourly;
 
 import braritia.accuwaether.weatherforecast.weatherlive.database.ApplicationModules;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
-import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.widgets.WidgetStateHolder;
 
@@ -15,7 +14,6 @@ import android.widget.RemoteViewsService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
 
 /**
  * One page of a forecast list of one widget, from the stored weather of the widget's address. A
@@ -46,14 +44,6 @@ abstract class ForecastListFactory<T> implements RemoteViewsService.RemoteViewsF
      */
     protected String degrees(double fahrenheit) {
         return Math.round(WeatherUtils.isFahrenheit(context) ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "\u00b0";
-    }
-
-    /**
-     * A forecast time in epoch seconds, in the forecast's zone.
-     */
-    protected String localTime(WeatherEntity weather, long time, String pattern) {
-        long millis = time * 1000L;
-        return DateFormatter.format(millis, TimeZone.getTimeZone(weather.getTimezone()).getOffset(millis), pattern);
     }
 
     @Override

@@ -3,6 +3,7 @@ package braritia.accuwaether.weatherforecast.weatherlive.widgets.hourly;
 import braritia.accuwaether.weatherforecast.weatherlive.R;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.DataDay;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.widgets.WidgetStateHolder;
 
@@ -27,7 +28,7 @@ public class WidgetDailyService extends RemoteViewsService {
             @Override
             protected RemoteViews getView(WeatherEntity weather, DataDay day) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.item_day);
-                views.setTextViewText(R.id.tv_day_name, localTime(weather, day.getTime(), "EEE dd"));
+                views.setTextViewText(R.id.tv_day_name, DateFormatter.formatLocal(day.getTime(), weather.getTimezone(), "EEE dd"));
                 views.setImageViewResource(R.id.iv_day_icon, WeatherUtils.getIconResource(day.getIcon()));
                 views.setTextViewText(R.id.tv_day_temperature, degrees(day.getTemperatureMin()) + " / " + degrees(day.getTemperatureMax()));
                 return views;
