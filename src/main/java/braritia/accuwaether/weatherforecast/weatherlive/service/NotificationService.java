@@ -33,7 +33,8 @@ import java.util.List;
  */
 public class NotificationService extends Service implements RequestListener {
     public static final int NOTIFICATION_ID = 1101;
-    private static final String CHANNEL_ID = "braritia.accuwaether.weatherforecast.weatherlive_ongoing";
+    // AlarmService deletes every channel but its own weather channel, so this one is shared.
+    private static final String CHANNEL_ID = "braritia.accuwaether.weatherforecast.weatherlive_Notification_weather_56";
     private Address address;
 
     @Override
@@ -98,7 +99,7 @@ public class NotificationService extends Service implements RequestListener {
                 .setContentTitle(address.getFormatted_address())
                 .setContentText(temperature + " (" + WeatherUtils.formatSummary(currently.getSummary(), this) + ")")
                 .setOngoing(true)
-                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                 .build());
     }
 }

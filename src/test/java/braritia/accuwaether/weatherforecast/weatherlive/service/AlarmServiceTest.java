@@ -5,7 +5,9 @@ import braritia.accuwaether.weatherforecast.weatherlive.TestSupport;
 import braritia.accuwaether.weatherforecast.weatherlive.database.ApplicationModules;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationService2;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -25,6 +28,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +49,20 @@ public class AlarmServiceTest {
     }
 
     @Test
-    public void theHourlyAlarmShowsStoredThenFreshWeatherOnceAndNothingWithoutAnAddress() throws Exception {
-        // A zone in which it is now one minute past the hour, inside the alarm's window.
-        int minute = (int) (System.currentTimeMillis() / 60000 % 60);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (61 - minute) % 60)));
-        Intent alarm = new Intent().putExtra("HOUR_OF_DAY", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    public void theDailyAlarmShowsStoredThenFreshWeatherOnceLeavesTheOngoingOneAndNothingWithoutAnAddress() throws Exception {
+        // A zone in which it is now one minute past the daily hour, inside the alarm's window.
+        int offset = (int) ((NotificationService2.DAILY_NOTIFICATION_HOUR * 60 + 1 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
         TestSupport.saveAddresses(app, 0, TestSupport.address("Hanoi", 21.03, 105.85));
+        NotificationService2.start(app);
+        Intent ongoing = shadowOf(app).getNextStartedService();
+        ShadowAlarmManager.ScheduledAlarm daily = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(daily.triggerAtTime);
+        assertEquals(NotificationService2.DAILY_NOTIFICATION_HOUR + ":0 " + AlarmManager.INTERVAL_DAY,
+                at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE) + " " + daily.interval);
+        Intent alarm = shadowOf(daily.operation).getSavedIntent();
+        assertEquals(AlarmService.class.getName(), alarm.getComponent().getClassName());
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
         Robolectric.setupService(AlarmService.class).onHandleIntent(alarm);
@@ -66,6 +79,16 @@ public class AlarmServiceTest {
         app.getSystemService(NotificationManager.class).cancelAll();
         Robolectric.setupService(AlarmService.class).onHandleIntent(alarm);
         assertNull(notifications.getNotification(1100));
+
+        // The ongoing notification, then a daily one: the ongoing one keeps its channel and its tap.
+        Robolectric.buildService(NotificationService.class, ongoing).create().startCommand(0, 1);
+        PreferenceHelper.saveStringSPR("braritia.accuwaether.weatherforecast.weatherlive.DAILY_NOTIFICATION_FLAG", "", app);
+        Robolectric.setupService(AlarmService.class).onHandleIntent(alarm);
+        Notification stays = notifications.getNotification(NotificationService.NOTIFICATION_ID);
+        assertNotNull(notifications.getNotification(1100));
+        assertFalse(notifications.isChannelDeleted(stays.getChannelId()));
+        stays.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceHelper.saveStringSPR("braritia.accuwaether.weatherforecast.weatherlive.DAILY_NOTIFICATION_FLAG", "", app);
         PreferenceHelper.saveObjectSPR(new ArrayList<>(), "KEY_ADDRESS_LIST", app);

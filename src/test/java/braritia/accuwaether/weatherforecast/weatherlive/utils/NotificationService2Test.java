@@ -49,8 +49,8 @@ public class NotificationService2Test {
         assertEquals("Hanoi|" + Math.round((fetched.getCurrently().getTemperature() - 32) * 5 / 9) + "°C (" + fetched.getCurrently().getSummary() + ")", text());
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(scheduled -> scheduled.interval == AlarmManager.INTERVAL_HALF_HOUR).findFirst().get();
         assertEquals(AlarmOngoingNotification.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
         new AlarmOngoingNotification().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
