@@ -109,7 +109,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
      */
     private void showCachedWeather() {
         try {
-            WidgetStateHolder.refreshAddress(WeatherUtils.toLocationKey(this.currentAddress.getGeometry().getLocation().getLat(), this.currentAddress.getGeometry().getLocation().getLng()));
+            WidgetStateHolder.refreshAddress(WeatherUtils.toLocationKey(this.currentAddress));
             WeatherUtils.updateWidgets(this.context);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -118,6 +118,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     }
 
     public void refreshWeather(Address address) {
+        this.currentAddress = address;
         if (UtilsLib.isNetworkConnect(this.context) && address != null) {
             DebugLog.logd("address_id: " + address.getFormatted_address());
             // Defaults to true so that a failure to query the power state does not block a
@@ -151,6 +152,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             } else {
                 double latitude = address.getGeometry().getLocation().getLat();
                 double longitude = address.getGeometry().getLocation().getLng();
+                if (address.isCurrentAddress) {
+                    WidgetStateHolder.locateAddress(WeatherUtils.toLocationKey(latitude, longitude));
+                }
                 // Cancelling the previous task before starting a new one means only the latest
                 // coordinates drive a refresh; a cancelled AsyncTask never reaches onPostExecute.
                 if (this.coordinatesTask != null) {

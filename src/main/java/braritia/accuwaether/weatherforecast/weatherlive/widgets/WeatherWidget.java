@@ -33,6 +33,12 @@ public class WeatherWidget extends WeatherWidgetProvider {
             views.setTextViewText(R.id.widget_summary, WeatherUtils.formatSummary(currently.getSummary(), context));
             views.setTextViewText(R.id.widget_date, getDateLabel(context, weather.getTimezone()));
             views.setTextViewText(R.id.widget_wind, formatWindSpeed(context, currently.getWindSpeed()));
+        } else {
+            views.setTextViewText(R.id.widget_temperature, "");
+            views.setImageViewResource(R.id.widget_icon, 0);
+            views.setTextViewText(R.id.widget_summary, "");
+            views.setTextViewText(R.id.widget_date, "");
+            views.setTextViewText(R.id.widget_wind, "");
         }
         boolean refreshing = WidgetStateHolder.refreshingWidgetIds.containsKey(appWidgetId);
         views.setViewVisibility(R.id.widget_refresh, refreshing ? View.GONE : View.VISIBLE);

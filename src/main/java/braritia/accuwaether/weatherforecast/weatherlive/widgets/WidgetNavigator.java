@@ -1,13 +1,14 @@
 package braritia.accuwaether.weatherforecast.weatherlive.widgets;
 
 import braritia.accuwaether.weatherforecast.weatherlive.database.ApplicationModules;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Moves a widget through the saved addresses, round in a circle, and redraws it.
+ * Moves a widget through the saved addresses, round in a circle, and redraws it and its lists.
  */
 public class WidgetNavigator {
     public void next(Context context, int appWidgetId, Class widgetClass) {
@@ -27,5 +28,6 @@ public class WidgetNavigator {
         context.sendBroadcast(new Intent(context, widgetClass)
                 .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId}));
+        WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
     }
 }

@@ -34,6 +34,18 @@ public class WidgetStateHolder {
         refreshingWidgetIds.values().removeAll(Collections.singleton(addressId));
     }
 
+    /**
+     * Widgets refreshing the current-location address before it was located ("") now wait for
+     * the "lat,lng" key it was located at.
+     */
+    public static void locateAddress(String addressId) {
+        for (Map.Entry<Integer, String> entry : refreshingWidgetIds.entrySet()) {
+            if (entry.getValue().isEmpty()) {
+                entry.setValue(addressId);
+            }
+        }
+    }
+
     public static void setRefreshing(int appWidgetId, String addressId) {
         refreshingWidgetIds.put(appWidgetId, addressId);
     }

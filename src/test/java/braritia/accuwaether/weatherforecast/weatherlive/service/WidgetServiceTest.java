@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
@@ -30,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetServiceTest.ListRecordingAppWidgetManager.class)
 public class WidgetServiceTest {
     private static final String ACTION = "braritia.accuwaether.weatherforecast.weatherliveWIDGET_ACTION";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +56,20 @@ public class WidgetServiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestSupport.startServer();
+    }
+
+    /**
+     * The app widget manager, recording the lists told that their data changed, as a launcher
+     * would hear it.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class ListRecordingAppWidgetManager extends ShadowAppWidgetManager {
+        static final List<Integer> changedLists = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
+            changedLists.add(viewId);
+        }
     }
 
     /**
@@ -81,8 +102,10 @@ public class WidgetServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("68°F", shown(id, R.id.widget_temperature));
 
+        ListRecordingAppWidgetManager.changedLists.clear();
         act(id, "braritia.accuwaether.weatherforecast.weatherliveWIDGET_NEXT");
-        assertEquals("London|68°F", shown(id, R.id.widget_address, R.id.widget_temperature));
+        assertEquals("London||||", shown(id, R.id.widget_address, R.id.widget_temperature, R.id.widget_summary, R.id.widget_date, R.id.widget_wind));
+        assertEquals(Arrays.asList(R.id.widget_hourly_list, R.id.widget_daily_list), ListRecordingAppWidgetManager.changedLists);
         act(id, "braritia.accuwaether.weatherforecast.weatherliveWIDGET_NEXT");
         act(id, "braritia.accuwaether.weatherforecast.weatherliveWIDGET_PREVIOUS");
         assertEquals("London", shown(id, R.id.widget_address));
@@ -112,14 +135,15 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void aFailedFetchMarksTheAddressAndACurrentAddressIsLocatedFirst() throws Exception {
+    public void aCurrentAddressIsLocatedFirstAFailedFetchMarksTheAddressAndOfflineEndsTheRefresh() throws Exception {
         Address current = new Address();
         current.isCurrentAddress = true;
         PreferenceHelper.saveObjectSPR(Arrays.asList(current), "KEY_ADDRESS_LIST", app);
         int id = widgets.createWidget(WeatherWidget.class, R.layout.widget_weather);
         runWork(refresh(id));
         TestSupport.waitFor(() -> WidgetStateHolder.getAddressId(app, id).length() > 0
-                && weather(WidgetStateHolder.getAddressId(app, id)) != null);
+                && weather(WidgetStateHolder.getAddressId(app, id)) != null
+                && widgets.getViewFor(id).findViewById(R.id.widget_progress).getVisibility() == View.GONE);
         assertEquals("Hanoi,Vietnam", shown(id, R.id.widget_address));
 
         String reachable = AppConfig.BASE_URL;
@@ -130,6 +154,11 @@ public class WidgetServiceTest {
         TestSupport.waitFor(() -> WidgetStateHolder.failedAddressIds.contains("-12.05,-77.04"));
         AppConfig.BASE_URL = reachable;
         assertTrue(WidgetStateHolder.refreshingWidgetIds.isEmpty());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        runWork(refresh(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_refresh).getVisibility());
     }
 
     /**
