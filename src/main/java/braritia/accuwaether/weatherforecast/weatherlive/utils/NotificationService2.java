@@ -36,8 +36,9 @@ public class NotificationService2 {
 
     public static void stop(Context context) {
         PreferenceHelper.saveStringSPR("KEY_NOTIFICATION_ONGOING", "false", context);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(context));
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(dailyIntent(context));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(alarmIntent(context));
+        alarmManager.cancel(dailyIntent(context));
         NotificationManagerCompat.from(context).cancel(NotificationService.NOTIFICATION_ID);
     }
 
