@@ -490,7 +490,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
             }
 
         } catch (Exception e) {
-
+            DebugLog.loge(e);
         }
     }
 

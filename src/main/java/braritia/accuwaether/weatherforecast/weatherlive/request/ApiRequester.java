@@ -40,7 +40,7 @@ public class ApiRequester {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (callback != null)
-                    callback.onResult(true, volleyError);
+                    callback.onResult(false, volleyError);
             }
         }
         ) {

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -94,11 +95,13 @@ public class FetchAddressIntentService extends IntentService {
                 ArrayList<String> addressParts = new ArrayList<>();
                 ArrayList<String> shortAddressParts = new ArrayList<>();
 
-                // Collect the address lines from index 1 on
+                // Collect the address lines from index 1 on, or the parts of line 0 when it is the
+                // only line
                 try {
                     for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
                         addressParts.add(address.getAddressLine(i));
                     }
+                    if (addressParts.isEmpty()) addressParts.addAll(Arrays.asList(address.getAddressLine(0).split(", ")));
                 } catch (Exception e) {
                 }
                 // The short form is the last two collected lines, e.g. [A, B, C, D] gives "C, D".

@@ -41,7 +41,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     private WeatherFetcher weatherRequester;
     private WidgetService.LocationFetchTask locationTask;
     private Address currentAddress;
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(this);
     private final int refreshMessageId = 22;
 
     public WidgetService() {
@@ -212,6 +212,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
             this.weatherLoadTask = new WeatherLoadTask(this, weatherResponse);
             this.weatherLoadTask.execute("");
+        } else if (type.equals(RequestTag.CURRENT_LOCATION_IP)) {
+            // The device's place could not be looked up, so the refresh ends on the stored data.
+            this.showCachedWeather();
         }
 
     }

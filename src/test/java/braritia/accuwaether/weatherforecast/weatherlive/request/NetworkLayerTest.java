@@ -96,6 +96,8 @@ public class NetworkLayerTest {
         TestSupport.waitFor(() -> answers.size() == 3);
         requester.requestWithContext(null, base + "200", "t4", false, (success, result) -> answers.add(success + "|" + result));
         TestSupport.waitFor(() -> answers.size() == 4);
+        requester.requestText("http://127.0.0.1:1/", "t5", false, (success, result) -> answers.add(success));
+        TestSupport.waitFor(() -> answers.size() == 5);
         server.stop(0);
 
         String unreachable = AppConfig.BASE_URL;
@@ -103,13 +105,13 @@ public class NetworkLayerTest {
         WeatherFetcher fetcher = new WeatherFetcher(RequestTag.NOTIFI_WEATHER, listener);
         fetcher.setAddressId("1.0,2.0");
         fetcher.requestWeather(1, 2, 0);
-        TestSupport.waitFor(() -> answers.size() == 5);
-        fetcher.requestWeather(1, 2, 0);
         TestSupport.waitFor(() -> answers.size() == 6);
+        fetcher.requestWeather(1, 2, 0);
+        TestSupport.waitFor(() -> answers.size() == 7);
         AppConfig.BASE_URL = unreachable;
 
         assertEquals("[WEATHER_REQUEST|401|Network Error, WEATHER_REQUEST|100|Network Error, CURRENT_LOCATION_IP|201|Network Error, "
-                + "false|Server error, NOTIFI_WEATHER|1|1.0,2.0, NOTIFI_WEATHER|2|1.0,2.0]", answers.toString());
+                + "false|Server error, false, NOTIFI_WEATHER|1|1.0,2.0, NOTIFI_WEATHER|2|1.0,2.0]", answers.toString());
     }
 
     @Test

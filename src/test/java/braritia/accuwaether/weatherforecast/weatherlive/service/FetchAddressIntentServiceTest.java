@@ -61,8 +61,12 @@ public class FetchAddressIntentServiceTest {
         PreferenceHelper.saveBooleanSPR("KEY_FULL_ADDRESS", false, app);
         lookup(21.0285, 105.8542);
         lookup(48.85, 2.35);
+        android.location.Address oneLine = new android.location.Address(Locale.FRANCE);
+        oneLine.setAddressLine(0, "8 Rue de Rivoli, 75004 Paris, France");
+        AnsweringGeocoder.answer = Collections.singletonList(oneLine);
+        lookup(48.85, 2.35);
         assertEquals("[0|Hanoi, Vietnam, 0|Trang Tien, Hoan Kiem, Hanoi, Vietnam, 0|Trang Tien, Hoan Kiem, Hanoi, Vietnam, "
-                + "0|Hanoi, Vietnam, 1|No address found]", results.toString());
+                + "0|Hanoi, Vietnam, 1|No address found, 0|75004 Paris, France]", results.toString());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +102,10 @@ public class WidgetServiceTest {
         new ClockReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("68°F", shown(id, R.id.widget_temperature));
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", app);
+        Robolectric.setupService(WidgetService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals("20°C", shown(id, R.id.widget_temperature));
 
         ListRecordingAppWidgetManager.changedLists.clear();
         act(id, "braritia.accuwaether.weatherforecast.weatherliveWIDGET_NEXT");
@@ -140,13 +145,17 @@ public class WidgetServiceTest {
         current.isCurrentAddress = true;
         PreferenceHelper.saveObjectSPR(Arrays.asList(current), "KEY_ADDRESS_LIST", app);
         int id = widgets.createWidget(WeatherWidget.class, R.layout.widget_weather);
+        String reachable = AppConfig.BASE_URL;
+        AppConfig.BASE_URL = "http://127.0.0.1:1/";
+        runWork(refresh(id));
+        TestSupport.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.widget_progress).getVisibility() == View.GONE);
+        AppConfig.BASE_URL = reachable;
         runWork(refresh(id));
         TestSupport.waitFor(() -> WidgetStateHolder.getAddressId(app, id).length() > 0
                 && weather(WidgetStateHolder.getAddressId(app, id)) != null
                 && widgets.getViewFor(id).findViewById(R.id.widget_progress).getVisibility() == View.GONE);
         assertEquals("Hanoi,Vietnam", shown(id, R.id.widget_address));
 
-        String reachable = AppConfig.BASE_URL;
         AppConfig.BASE_URL = "http://127.0.0.1:1/";
         TestSupport.saveAddresses(app, 0, TestSupport.address("Hanoi", 21.03, 105.85), TestSupport.address("Lima", -12.05, -77.04));
         act(id, "braritia.accuwaether.weatherforecast.weatherliveWIDGET_NEXT");

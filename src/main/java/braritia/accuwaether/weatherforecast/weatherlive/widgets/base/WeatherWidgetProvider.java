@@ -376,8 +376,8 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         svcIntentDaily.setData(Uri.parse(svcIntentDaily.toUri(Intent.URI_INTENT_SCHEME)));
 
         views.setRemoteAdapter(R.id.widget_daily_list, svcIntentDaily);
-        // The empty layout shows while the adapter has no items.
-        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        // The empty view shows while the adapter has no items.
+        views.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         // Set up hourly forecast adapter
         Intent svcIntentHourly = new Intent(context, WidgetHourlyService.class);
@@ -385,7 +385,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         svcIntentHourly.setData(Uri.parse(svcIntentHourly.toUri(Intent.URI_INTENT_SCHEME)));
 
         views.setRemoteAdapter(R.id.widget_hourly_list, svcIntentHourly);
-        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
