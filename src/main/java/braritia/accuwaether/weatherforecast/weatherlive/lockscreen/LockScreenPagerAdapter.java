@@ -117,7 +117,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
         try {
             context.unregisterReceiver(timeTickReceiver);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -108,7 +108,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                                 + "," + AlarmService.this.address.getGeometry().getLocation().getLng();
                         ApplicationModules.getInstants().saveWeatherData(context, latLng, weatherEntity);
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                             notificationManager.deleteNotificationChannel(channel.getId());
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // The channel is named after the formatted address and uses low importance.
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);

@@ -53,7 +53,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             // must not clash with other services in the app.
             enqueueWork(context, WidgetService.class, 103400, intent);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -112,7 +112,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             WidgetStateHolder.refreshAddress(WeatherUtils.toLocationKey(this.currentAddress));
             WeatherUtils.updateWidgets(this.context);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -197,7 +197,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             }).getType();
             return (LocationNetwork) gson.fromJson((JsonObject) json, type);
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
     }
@@ -224,7 +224,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         try {
             this.cancelRefresh();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         super.onDestroy();

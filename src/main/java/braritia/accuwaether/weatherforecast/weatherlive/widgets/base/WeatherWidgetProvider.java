@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -287,7 +286,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 updateWidget(context, appWidgetManager, appWidgetId);
 
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 
