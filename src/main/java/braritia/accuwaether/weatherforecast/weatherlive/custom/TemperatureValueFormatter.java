@@ -3,10 +3,11 @@ package braritia.accuwaether.weatherforecast.weatherlive.custom;
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class TemperatureValueFormatter implements f {
+public class TemperatureValueFormatter implements IValueFormatter {
     private Context context;
 
     public TemperatureValueFormatter(Context context) {
@@ -18,7 +19,7 @@ public class TemperatureValueFormatter implements f {
      * appended only on LOLLIPOP and later.
      */
     @Override
-    public String a(float value, i entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         StringBuilder text = new StringBuilder();
         text.append(Math.round(value));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

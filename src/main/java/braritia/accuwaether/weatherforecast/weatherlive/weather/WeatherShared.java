@@ -2,7 +2,7 @@ package braritia.accuwaether.weatherforecast.weatherlive.weather;
 
 import android.view.animation.AlphaAnimation;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import braritia.accuwaether.weatherforecast.weatherlive.weather.store.cache.WeatherCacheStore;
 import braritia.accuwaether.weatherforecast.weatherlive.weather.store.current.CurrentWeatherStore;
@@ -19,7 +19,7 @@ public class WeatherShared {
     public static int weatherIndex;
     public static String dayFragmentTag = "WeatherListDayFragment";
     public static String hourFragmentTag = "WeatherListHourFragment";
-    public static e adDay, adHour, adWeek, adAlert;
+    public static AdView adDay, adHour, adWeek, adAlert;
     /**
      * One shared instance fading from full to 20% opacity. Every view that runs it shares its
      * timing.

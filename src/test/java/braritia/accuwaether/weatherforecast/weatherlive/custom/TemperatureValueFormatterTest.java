@@ -13,7 +13,7 @@ public class TemperatureValueFormatterTest {
     @Test
     public void roundsHalfUpAndAddsTheDegreeMark() {
         TemperatureValueFormatter formatter = new TemperatureValueFormatter(RuntimeEnvironment.getApplication());
-        assertEquals("22ᵒ", formatter.a(21.5f, null, 0, null));
-        assertEquals("-2ᵒ", formatter.a(-2.5f, null, 0, null));
+        assertEquals("22ᵒ", formatter.getFormattedValue(21.5f, null, 0, null));
+        assertEquals("-2ᵒ", formatter.getFormattedValue(-2.5f, null, 0, null));
     }
 }

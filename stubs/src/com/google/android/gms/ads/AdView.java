@@ -5,8 +5,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class e extends View {
-    public e(Context context) {
+public class AdView extends View {
+    public AdView(Context context) {
         super(context);
     }
 }
