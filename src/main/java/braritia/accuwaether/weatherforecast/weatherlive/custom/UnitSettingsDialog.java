@@ -4,7 +4,7 @@ import braritia.accuwaether.weatherforecast.weatherlive.AppConfig;
 import braritia.accuwaether.weatherforecast.weatherlive.R;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.BannerAds;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormats;
-import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationService2;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationController;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.models.Precipitation;
@@ -206,7 +206,7 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
 
         // The notification is updated only when KEY_NOTIFICATION_ONGOING is stored as "true".
         if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())))
-            NotificationService2.updateNotification(getActivity());
+            NotificationController.updateNotification(getActivity());
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         WeatherShared.dayForecastStore.refresh();

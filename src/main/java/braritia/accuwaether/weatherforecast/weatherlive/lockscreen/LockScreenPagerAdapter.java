@@ -5,7 +5,7 @@ import braritia.accuwaether.weatherforecast.weatherlive.AppConfig;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.NetworkChecker;
-import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationService2;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationController;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.WeatherUtils;
 import braritia.accuwaether.weatherforecast.weatherlive.models.Precipitation;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.Currently;
@@ -534,10 +534,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
             // toast is shown and the stored value stays as it was.
             if (networkChecker.isConnected()) {
                 if (notify.isChecked()) {
-                    NotificationService2.start(context);
+                    NotificationController.start(context);
                     preferences.saveStringSPR("KEY_NOTIFICATION", "true", context);
                 } else {
-                    NotificationService2.stop(context);
+                    NotificationController.stop(context);
                     preferences.saveStringSPR("KEY_NOTIFICATION", "false", context);
 
                 }

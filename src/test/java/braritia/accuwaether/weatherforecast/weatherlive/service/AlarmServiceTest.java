@@ -5,7 +5,7 @@ import braritia.accuwaether.weatherforecast.weatherlive.TestSupport;
 import braritia.accuwaether.weatherforecast.weatherlive.database.ApplicationModules;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.models.weather.WeatherEntity;
-import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationService2;
+import braritia.accuwaether.weatherforecast.weatherlive.utils.NotificationController;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -51,15 +51,15 @@ public class AlarmServiceTest {
     @Test
     public void theDailyAlarmShowsStoredThenFreshWeatherOnceLeavesTheOngoingOneAndNothingWithoutAnAddress() throws Exception {
         // A zone in which it is now one minute past the daily hour, inside the alarm's window.
-        int offset = (int) ((NotificationService2.DAILY_NOTIFICATION_HOUR * 60 + 1 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
+        int offset = (int) ((NotificationController.DAILY_NOTIFICATION_HOUR * 60 + 1 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
         TestSupport.saveAddresses(app, 0, TestSupport.address("Hanoi", 21.03, 105.85));
-        NotificationService2.start(app);
+        NotificationController.start(app);
         Intent ongoing = shadowOf(app).getNextStartedService();
         ShadowAlarmManager.ScheduledAlarm daily = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(daily.triggerAtTime);
-        assertEquals(NotificationService2.DAILY_NOTIFICATION_HOUR + ":0 " + AlarmManager.INTERVAL_DAY,
+        assertEquals(NotificationController.DAILY_NOTIFICATION_HOUR + ":0 " + AlarmManager.INTERVAL_DAY,
                 at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE) + " " + daily.interval);
         Intent alarm = shadowOf(daily.operation).getSavedIntent();
         assertEquals(AlarmService.class.getName(), alarm.getComponent().getClassName());

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationService2Test {
+public class NotificationControllerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
@@ -40,7 +40,7 @@ public class NotificationService2Test {
     @Test
     public void theOngoingNotificationShowsFreshWeatherWhileOnAndGoesWithStop() throws Exception {
         TestSupport.saveAddresses(app, 0, TestSupport.address("Hanoi", 21.03, 105.85));
-        NotificationService2.start(app);
+        NotificationController.start(app);
         runNotificationService();
         assertEquals("Hanoi|20°C (Light Rain)", text());
         assertTrue((notifications.getNotification(NotificationService.NOTIFICATION_ID).flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -57,7 +57,7 @@ public class NotificationService2Test {
         runNotificationService();
         assertEquals("Hanoi|" + Math.round(fetched.getCurrently().getTemperature()) + "°F (" + fetched.getCurrently().getSummary() + ")", text());
 
-        NotificationService2.stop(app);
+        NotificationController.stop(app);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertNull(notifications.getNotification(NotificationService.NOTIFICATION_ID));
         new AlarmOngoingNotification().onReceive(app, new Intent());

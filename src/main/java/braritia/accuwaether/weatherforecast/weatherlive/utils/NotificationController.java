@@ -18,7 +18,7 @@ import java.util.Calendar;
  * AlarmOngoingNotification show it again with fresh data, and a daily alarm has AlarmService show
  * the day's weather at the start of DAILY_NOTIFICATION_HOUR.
  */
-public class NotificationService2 {
+public class NotificationController {
     public static final int DAILY_NOTIFICATION_HOUR = 7;
 
     public static void start(Context context) {
