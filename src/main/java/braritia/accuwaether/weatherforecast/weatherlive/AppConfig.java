@@ -5,7 +5,6 @@ public class AppConfig {
      * Ads are not rebuilt, so no banner is shown.
      */
     public static final boolean SHOW_ADS = false;
-    public static boolean debug = false;
     /**
      * Base address of the forecast and IP-location services: the stand-in of stubs/server on this
      * machine.

@@ -1,7 +1,6 @@
 package braritia.accuwaether.weatherforecast.weatherlive.lockscreen;
 
 import braritia.accuwaether.weatherforecast.weatherlive.R;
-import braritia.accuwaether.weatherforecast.weatherlive.AppConfig;
 import braritia.accuwaether.weatherforecast.weatherlive.database.PreferenceHelper;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.DateFormatter;
 import braritia.accuwaether.weatherforecast.weatherlive.utils.NetworkChecker;
@@ -96,7 +95,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
         // initializers run before the constructor body, so timeTickReceiver is already set here.
         // The caller must call unregisterReceiver() when done.
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        boolean debug = AppConfig.debug;
         if (weather != null) {
             // The offset is in hours and may be fractional. For example, "5.5" gives 5.5 *
             // 3,600,000 = 19,800,000 ms. A non-numeric value leaves the offset at 0, so times show
@@ -255,7 +253,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
 
 
             Currently currently = weather.getCurrently();
-            ArrayList<DataDay> datum = weather.getDaily().getData();
+            ArrayList<DataDay> dailyData = weather.getDaily().getData();
             ArrayList<DataHour> hourlyData = weather.getHourly().getData();
             // The daily data must hold at least one entry, because index 0 is taken as today.
             // Unlike the home page, an empty list here is not caught.
@@ -361,9 +359,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
             views.hourlyList.setItemAnimator(new DefaultItemAnimator());
             views.hourlyList.setAdapter(hourlyAdapter);
             hourlyAdapter.refresh();
-            DailyAdapter mAdapter = new DailyAdapter(context, datum, timezone, isFahrenheit, null,null);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            views.dailyList.setLayoutManager(mLayoutManager);
+            DailyAdapter dailyAdapter = new DailyAdapter(context, dailyData, timezone, isFahrenheit, null,null);
+            LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            views.dailyList.setLayoutManager(dailyLayoutManager);
             views.dailyList.setItemAnimator(new DefaultItemAnimator());
             views.dailyList.setNestedScrollingEnabled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -371,10 +369,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
                 // from API 23.
                 views.dailyList.setMinimumHeight(600);
             }
-            views.dailyList.setAdapter(mAdapter);
-            mAdapter.refresh();
+            views.dailyList.setAdapter(dailyAdapter);
+            dailyAdapter.refresh();
 
-            views.hourlyList.setOnTouchListener((view1, event) -> {
+            views.hourlyList.setOnTouchListener((listView, event) -> {
                 if (indicatorListener != null) {
                     indicatorListener.onUserScroll();
                 }
@@ -501,15 +499,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
             holder.renameDialog = new Dialog(context);
             holder.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View view2 = inflater.inflate(R.layout.dialog_rename, null);
+            final View dialogView = inflater.inflate(R.layout.dialog_rename, null);
             // requestFeature must be called before setContentView, otherwise the window throws.
             holder.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service with no activity window token. A system-alert window type
             // is what lets the dialog show over the lock screen.
             holder.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.renameDialog.setContentView(view2);
+            holder.renameDialog.setContentView(dialogView);
             holder.renameDialog.setCancelable(true);
-            WeatherUtils.setDialogSize(context, view2, 90, -1);
+            WeatherUtils.setDialogSize(context, dialogView, 90, -1);
         }
         ToggleButton lockScreenButton = holder.renameDialog.findViewById(R.id.tg_lock_screen_menu);
         ToggleButton notify = holder.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
@@ -572,7 +570,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
 
         // The observers are registered once in the constructor but unregistered here for each
         // destroyed page. After the first page is destroyed, this adapter gets no more forecast,
@@ -585,7 +583,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickAnalyti
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are the inflated views themselves, so identity comparison is enough.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override
