@@ -57,8 +57,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return;
 
         int hour = intent.getExtras().getInt("HOUR_OF_DAY");
-        int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+        int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
         DebugLog.loge("hour: " + hour);
         DebugLog.loge("currentHour: " + currentHour);
         DebugLog.loge("currentMinutes: " + currentMinutes);
@@ -88,17 +88,17 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         WeatherEntity weatherEntity = null;
-        String address;
+        String response;
         Context context;
 
-        WeatherFetchTask(Context context, String address) {
-            this.address = address;
+        WeatherFetchTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            weatherEntity = WeatherUtils.parseWeather(address);
+            weatherEntity = WeatherUtils.parseWeather(response);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (AlarmService.this.address != null) {
@@ -134,8 +134,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private void showNotification() {
 
-        Intent repeating_intent = new Intent(this, MainActivity.class);
-        repeating_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
@@ -161,9 +161,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Notification.Builder builder;
             final String CHANNEL_ID = "braritia.accuwaether.weatherforecast.weatherlive" + "_Notification_weather" + "_56";
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String name = formattedAddress;
-                String descriptionText = formattedAddress;
                 int importance = NotificationManager.IMPORTANCE_LOW;
                 try {
                     // On API 26 and up, every channel except CHANNEL_ID is deleted, leaving a
@@ -179,23 +178,23 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     e.printStackTrace();
                 }
                 // The channel is named after the formatted address and uses low importance.
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                NotificationChannel weatherChannel = new NotificationChannel(CHANNEL_ID, name, importance);
                 builder = new Notification.Builder(this, CHANNEL_ID);
                 // Register the channel with the system; you can't change the importance
                 // or other notification behaviors after this
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(weatherChannel);
 
             } else {
                 builder = new Notification.Builder(this);
             }
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
             // intent.
-            Notification noti = builder.setContentIntent(PendingIntent.getActivity(this, 0, repeating_intent, PendingIntent.FLAG_CANCEL_CURRENT))
+            Notification notification = builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
                     .setContentText(contentText).setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon).build();
 
-            notificationManager.notify(notificationId, noti);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
@@ -225,14 +224,14 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             formattedAddress = address.getFormatted_address();
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
-            String LOCATION_NAME = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+            String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
             // Check cached data
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(AlarmService.this, LOCATION_NAME);
+            weatherEntity = ApplicationModules.getInstants().getWeatherData(AlarmService.this, locationKey);
             // Cached data, if any, is shown at once, before deciding whether to refresh.
             showNotification();
             // Cached data younger than 15 minutes is used as is
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 1000 * 60 * 15) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 if (UtilsLib.isNetworkConnect(AlarmService.this)) {
                     // The result arrives in onSuccess, which stores it through
@@ -245,19 +244,19 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestTag tag, String location, String result) {
+    public void onSuccess(RequestTag tag, String response, String addressId) {
         // Any running fetch task is cancelled, so only the latest result is processed.
         if (tag.equals(RequestTag.NOTIFI_WEATHER)) {/* Fetch weather of one address */
             if (fetchTask != null) {
                 fetchTask.cancel(true);
                 fetchTask = null;
             }
-            fetchTask = new WeatherFetchTask(this, location);
+            fetchTask = new WeatherFetchTask(this, response);
             fetchTask.execute("");
         }
     }
 
     @Override
-    public void onError(RequestTag tag, int failureTimes, String location) {
+    public void onError(RequestTag tag, int failureTimes, String addressId) {
     }
 }
