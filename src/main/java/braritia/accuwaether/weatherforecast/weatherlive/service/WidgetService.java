@@ -126,9 +126,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             boolean interactive = true;
 
             try {
-                PowerManager powerManager = (PowerManager) this.getSystemService("power");
+                PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                 // API 21 and up use isInteractive; older releases fall back to isScreenOn.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     interactive = powerManager.isInteractive();
                 } else {
                     interactive = powerManager.isScreenOn();
@@ -192,10 +192,10 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     private LocationNetwork fetchLocationNetwork(String jsonData) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject json = (JsonObject) gson.fromJson(jsonData, JsonObject.class);
+            JsonObject json = gson.fromJson(jsonData, JsonObject.class);
             Type type = (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }).getType();
-            return (LocationNetwork) gson.fromJson((JsonObject) json, type);
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -203,14 +203,14 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     }
 
     @Override
-    public void onError(RequestTag type, int location, String weatherResponse) {
+    public void onError(RequestTag type, int failureTimes, String addressId) {
         if (type.equals(RequestTag.WEATHER_REQUEST)) {
             // Only the newest weather response is loaded; an older running load is cancelled.
             if (this.weatherLoadTask != null) {
                 this.weatherLoadTask.cancel(true);
             }
 
-            this.weatherLoadTask = new WeatherLoadTask(this, weatherResponse);
+            this.weatherLoadTask = new WeatherLoadTask(this, addressId);
             this.weatherLoadTask.execute("");
         } else if (type.equals(RequestTag.CURRENT_LOCATION_IP)) {
             // The device's place could not be looked up, so the refresh ends on the stored data.
@@ -232,8 +232,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
     public void cancelRefresh() {
         if (this.handler != null) {
-            // 22 is the same id scheduleRefresh queues.
-            this.handler.removeMessages(22);
+            this.handler.removeMessages(refreshMessageId);
         }
 
     }
@@ -243,16 +242,16 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             this.handler = new Handler(this);
         }
 
-        // Drops any pending message 22 so at most one refresh is ever queued.
-        this.handler.removeMessages(22);
+        // Drops any pending refresh message so at most one refresh is ever queued.
+        this.handler.removeMessages(refreshMessageId);
         Message message = new Message();
-        message.what = 22;
+        message.what = refreshMessageId;
         this.handler.sendMessageDelayed(message, delayTime);
     }
 
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what == 22) {
+        if (message.what == refreshMessageId) {
             WeatherUtils.updateWidgets(this.context);
             if (this.context != null) {
                 // Rescheduling happens only once onCreate has set the context.
@@ -326,10 +325,10 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
      */
     private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
-        private String cityName;
+        private String addressId;
 
         protected WeatherEntity loadWeatherData(String... strings) {
-            return ApplicationModules.getInstants().getWeatherData(this.context, this.cityName);
+            return ApplicationModules.getInstants().getWeatherData(this.context, this.addressId);
         }
 
         @Override
@@ -337,19 +336,19 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             this.onWeatherLoaded(weatherEntity);
         }
 
-        public WeatherLoadTask(Context context, String cityName) {
+        public WeatherLoadTask(Context context, String addressId) {
             this.context = context;
-            this.cityName = cityName;
+            this.addressId = addressId;
         }
 
         protected void onWeatherLoaded(WeatherEntity weatherEntity) {
             // A missing entity marks the key as failed. The key is still refreshed, so widgets
             // redraw either way.
             if (weatherEntity == null) {
-                WidgetStateHolder.failedAddressIds.add(this.cityName);
+                WidgetStateHolder.failedAddressIds.add(this.addressId);
             }
 
-            WidgetStateHolder.refreshAddress(this.cityName);
+            WidgetStateHolder.refreshAddress(this.addressId);
             WeatherUtils.updateWidgets(WidgetService.this.context);
         }
 
@@ -366,7 +365,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     private class LocationFetchTask extends AsyncTask<String, Void, Boolean> {
         private WeatherEntity weatherEntity = null;
         private RequestTag requestType;
-        private String query;
+        private String response;
         private String addressId;
         private Context context;
 
@@ -377,9 +376,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             WeatherUtils.updateWidgets(this.context);
         }
 
-        LocationFetchTask(RequestTag type, Context context, String query, String addressId) {
+        LocationFetchTask(RequestTag type, Context context, String response, String addressId) {
             this.requestType = type;
-            this.query = query;
+            this.response = response;
             this.addressId = addressId;
             this.context = context;
         }
@@ -387,7 +386,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         protected Boolean fetchWeatherOrLocation(String... strings) {
             // Tags other than these two do nothing and still report true.
             if (this.requestType.equals(RequestTag.WEATHER_REQUEST)) {
-                this.weatherEntity = WeatherUtils.parseWeather(this.query);
+                this.weatherEntity = WeatherUtils.parseWeather(this.response);
                 if (this.weatherEntity != null) {
                     // This timestamp is what the 30-minute freshness check compares against.
                     this.weatherEntity.setUpdatedTime(System.currentTimeMillis());
@@ -404,7 +403,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             } else if (this.requestType.equals(RequestTag.CURRENT_LOCATION_IP)) {
                 // If parsing fails, location is null and the catch below runs. The address then
                 // has no geometry, so refreshWeather asks for the current location again.
-                LocationNetwork location = WidgetService.this.fetchLocationNetwork(this.query);
+                LocationNetwork location = WidgetService.this.fetchLocationNetwork(this.response);
                 Address address = new Address();
                 address.isCurrentAddress = true;
 
