@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -23,7 +24,7 @@ import com.utility.DebugLog;
 public class ApiRequester {
     public void requestText(String url, String tag, boolean deleteRequestCache, ResponseCallback callback) {
         StringRequest stringRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -75,7 +76,7 @@ public class ApiRequester {
      */
     public void requestWithListener(String url, String tag, boolean deleteRequestCache, RequestListener listener, final RequestTag requestTag) {
         StringRequest stringRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -134,7 +135,7 @@ public class ApiRequester {
      */
     public void requestWithListenerAndTag(String url, String tag, boolean deleteRequestCache, RequestListener listener, RequestTag requestTag, String extraTag) {
         StringRequest stringRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -190,7 +191,7 @@ public class ApiRequester {
      */
     public void requestWithContext(Context context, String url, String tag, boolean deleteRequestCache, ResponseCallback callback) {
         StringRequest stringRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
