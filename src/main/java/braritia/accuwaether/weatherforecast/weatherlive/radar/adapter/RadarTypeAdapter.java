@@ -88,9 +88,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
 
         public RadarTypeViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_type_map_radar);
-            container = (ViewGroup) itemView.findViewById(R.id.view_type_radar_item);
+            titleView = itemView.findViewById(R.id.tv_type_map_radar);
+            iconView = itemView.findViewById(R.id.iv_type_map_radar);
+            container = itemView.findViewById(R.id.view_type_radar_item);
         }
     }
 }

@@ -66,7 +66,7 @@ public class RadarDropMenuView extends BaseLayout implements RadarTypeListener {
     @Override
     protected void setupRecycler() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
