@@ -224,14 +224,13 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
     }
 
     private String getCurrentDateString() {
-        String dateStr2 = Settings.System.getString(getContext().getContentResolver(),
+        String systemPattern = Settings.System.getString(getContext().getContentResolver(),
                 Settings.System.DATE_FORMAT);
         // An empty or unset system pattern falls back to the locale's medium date format.
-        java.text.DateFormat sdfNow = TextUtils.isEmpty(dateStr2)
+        java.text.DateFormat format = TextUtils.isEmpty(systemPattern)
                 ? DateFormat.getMediumDateFormat(getContext().getApplicationContext())
-                : new SimpleDateFormat(dateStr2);
-        String dateStr = sdfNow.format(System.currentTimeMillis()).trim();
-        return dateStr;
+                : new SimpleDateFormat(systemPattern);
+        return format.format(System.currentTimeMillis()).trim();
     }
 
     private void showDateFormatDialog() {

@@ -74,7 +74,7 @@ public class FetchAddressIntentService extends IntentService {
                      * Return 1 address.
                      */
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                } catch (IOException | IllegalArgumentException iOException) {
+                } catch (IOException | IllegalArgumentException ignored) {
                 }
 
                 // Rounds to at most four decimals and drops trailing zeros, e.g. 21.028511 becomes
