@@ -102,7 +102,6 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // neither above-threshold nor extended. Before any options change the stored default is 1,
         // so all three checks fail, except this one for the listed model on 1 or 2 rows.
         String model = Build.MODEL;
-        boolean result = false;
         int rowCount = this.getRowCount();
 
         if (rowCount == 1) {
@@ -133,7 +132,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        return result;
+        return false;
     }
 
     /**
@@ -141,7 +140,6 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      * instead of the shared flag.
      */
     protected boolean isHeightAboveThreshold(Context context) {
-        boolean result = false;
         int rowCount = this.getRowCount();
 
         if (rowCount == 1) {
@@ -169,14 +167,13 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        return result;
+        return false;
     }
 
     /**
      * This is the highest of the three thresholds for each row count.
      */
     protected boolean isHeightExtended(Context context) {
-        boolean result = false;
         int rowCount = this.getRowCount();
 
         if (rowCount == 1) {
@@ -207,7 +204,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        return result;
+        return false;
     }
 
     protected String getDateLabel(Context context, String timeZone) {
